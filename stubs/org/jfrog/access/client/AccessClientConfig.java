@@ -1,0 +1,56 @@
+// Stand-in for the outside org.jfrog.access library, which cannot be had here.
+package org.jfrog.access.client;
+
+import java.security.cert.X509Certificate;
+
+import javax.annotation.Nullable;
+
+import org.jfrog.access.common.ServiceId;
+
+/**
+ * Access client configuration. A negative cache setting means unset.
+ */
+public class AccessClientConfig {
+
+    private final ServiceId serviceId;
+    private final String serviceAdminToken;
+    private final X509Certificate rootCertificate;
+    private final long tokenVerificationResultCacheExpiry;
+    private final long tokenVerificationResultCacheSize;
+
+    /**
+     * @param tokenVerificationResultCacheExpiry seconds.
+     * @param tokenVerificationResultCacheSize   entries.
+     */
+    public AccessClientConfig(ServiceId serviceId, @Nullable String serviceAdminToken,
+            @Nullable X509Certificate rootCertificate, long tokenVerificationResultCacheExpiry,
+            long tokenVerificationResultCacheSize) {
+        this.serviceId = serviceId;
+        this.serviceAdminToken = serviceAdminToken;
+        this.rootCertificate = rootCertificate;
+        this.tokenVerificationResultCacheExpiry = tokenVerificationResultCacheExpiry;
+        this.tokenVerificationResultCacheSize = tokenVerificationResultCacheSize;
+    }
+
+    public ServiceId getServiceId() {
+        return serviceId;
+    }
+
+    @Nullable
+    public String getServiceAdminToken() {
+        return serviceAdminToken;
+    }
+
+    @Nullable
+    public X509Certificate getRootCertificate() {
+        return rootCertificate;
+    }
+
+    public long getTokenVerificationResultCacheExpiry() {
+        return tokenVerificationResultCacheExpiry;
+    }
+
+    public long getTokenVerificationResultCacheSize() {
+        return tokenVerificationResultCacheSize;
+    }
+}
