@@ -1,4 +1,4 @@
-// Stand-in for the outside org.jfrog.access library, which cannot be had here.
+// Stand-in for the outside org.jfrog.access library.
 package org.jfrog.access.token;
 
 import java.security.PublicKey;

@@ -22,8 +22,7 @@ public class AccessApplicationContext implements Closeable {
     private volatile boolean running = true;
 
     /**
-     * @param adminUsername the admin's name, which with the password authenticates as admin.
-     * @param backupFile    where the tokens are exported to and imported from.
+     * @param backupFile where the tokens are exported to and imported from.
      */
     public AccessApplicationContext(@Nonnull String adminUsername, @Nonnull String adminPassword,
             @Nonnull File backupFile) {

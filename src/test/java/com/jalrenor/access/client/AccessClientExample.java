@@ -14,13 +14,11 @@ import org.jfrog.access.client.AccessClient;
 import org.jfrog.access.client.AccessClientConfig;
 import org.jfrog.access.client.TokenInfo;
 import org.jfrog.access.client.TokenRequest;
-import org.jfrog.access.client.TokenResponse;
 import org.jfrog.access.common.ServiceId;
 import org.jfrog.access.service.AccessServiceConfigStore;
 
 /**
- * Example: a service gets its admin token from the access server, then creates, verifies, lists and
- * revokes a token.
+ * Example: a service gets its admin token, then creates, verifies, lists and revokes a token.
  */
 public class AccessClientExample {
 
@@ -29,32 +27,28 @@ public class AccessClientExample {
         ServiceId serviceId = new ServiceId("example", "1");
         try (AccessApplicationContext ctx = new AccessApplicationContext("admin", "password", backupFile)) {
             AppCtxAccessClientFactory factory = new AppCtxAccessClientFactory(ctx);
-            AccessClientConfig config = factory.createClientConfig(new AccessServiceConfigStore(serviceId, null, null));
-            String adminToken;
-            X509Certificate root;
-            try (AccessAdminClient adminClient = factory.createSecuredAdminClient(config)) {
-                root = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-                        new ByteArrayInputStream(Base64.getDecoder().decode(adminClient.getRootCertificate())));
-                System.out.println("Root certificate: " + root.getSubjectX500Principal());
-                adminToken = adminClient.createServiceAdminToken(serviceId, "admin", "password").getTokenValue();
-                System.out.println("Service admin token: " + adminToken);
-            }
-            config = factory.createClientConfig(new AccessServiceConfigStore(serviceId, adminToken, root));
+            AccessAdminClient setupClient = factory.createSecuredAdminClient(
+                    factory.createClientConfig(new AccessServiceConfigStore(serviceId, null, null)));
+            X509Certificate root = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(setupClient.getRootCertificate())));
+            System.out.println("Root certificate: " + root.getSubjectX500Principal());
+            String adminToken = setupClient.createServiceAdminToken(serviceId, "admin", "password").getTokenValue();
+            System.out.println("Service admin token: " + adminToken);
+            setupClient.close();
+            AccessClientConfig config = factory.createClientConfig(
+                    new AccessServiceConfigStore(serviceId, adminToken, root));
             try (AccessClient client = factory.createSecuredClient(config);
-                    AccessAdminClient adminClient = factory.createSecuredAdminClient(config)) {
-                TokenResponse token = client.createToken(new TokenRequest("user", "read", 3600L, true,
-                        serviceId.getFormattedName(), null));
-                System.out.println("Token: " + token.getTokenValue());
-                System.out.println("Refresh token: " + token.getRefreshToken().orElse(null));
-                System.out.println("Verified: " + client.verifyToken(token.getTokenValue()));
+                    AccessAdminClient adminClient = factory.createSecuredAdminClient(config);
+                    AccessClient newClient = factory.createSecuredClient(config)) {
+                String token = client.createToken(new TokenRequest("user", "read", 3600L, true,
+                        serviceId.getFormattedName(), null)).getTokenValue();
+                System.out.println("Token: " + token);
+                System.out.println("Verified: " + client.verifyToken(token));
                 for (TokenInfo info : adminClient.getTokensInfo().getTokens()) {
                     System.out.println("Listed token id: " + info.getTokenId());
                 }
-                client.revokeToken(token.getTokenValue());
-                System.out.println("Revoked token id: " + client.parseToken(token.getTokenValue()).getTokenId());
-                try (AccessClient newClient = factory.createSecuredClient(config)) {
-                    System.out.println("Verified by a new client: " + newClient.verifyToken(token.getTokenValue()));
-                }
+                client.revokeToken(token);
+                System.out.println("Revoked; verified by a new client: " + newClient.verifyToken(token));
             }
         }
     }

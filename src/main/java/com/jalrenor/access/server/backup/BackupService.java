@@ -26,10 +26,9 @@ public class BackupService {
 
     public BackupService(@Nonnull AuthenticationService authenticationService,
             @Nonnull TokenStorageService tokenStorageService, @Nonnull File backupFile) {
-        this.authenticationService = Objects.requireNonNull(authenticationService,
-                "authentication service is required");
-        this.tokenStorageService = Objects.requireNonNull(tokenStorageService, "token storage service is required");
-        this.backupFile = Objects.requireNonNull(backupFile, "backup file is required");
+        this.authenticationService = Objects.requireNonNull(authenticationService);
+        this.tokenStorageService = Objects.requireNonNull(tokenStorageService);
+        this.backupFile = Objects.requireNonNull(backupFile);
     }
 
     public void exportAccessServer() throws IOException {

@@ -5,7 +5,8 @@ import java.io.Serializable;
 import javax.annotation.Nullable;
 
 /**
- * A stored token. Times are epoch milliseconds.
+ * A stored token. Times are epoch milliseconds; expiry is 0 when there is none, and the refresh token
+ * null when the token is not refreshable.
  */
 public class Token implements Serializable {
 
@@ -19,10 +20,6 @@ public class Token implements Serializable {
     @Nullable
     private final String refreshToken;
 
-    /**
-     * @param expiry       0 when the token does not expire.
-     * @param refreshToken null when the token is not refreshable.
-     */
     public Token(String id, String owner, String subject, long expiry, long created, @Nullable String refreshToken) {
         this.id = id;
         this.owner = owner;

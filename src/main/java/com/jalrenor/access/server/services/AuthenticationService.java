@@ -32,9 +32,9 @@ public class AuthenticationService {
 
     public AuthenticationService(@Nonnull AccessApplicationContext ctx, @Nonnull String adminUsername,
             @Nonnull String adminPassword) {
-        this.ctx = Objects.requireNonNull(ctx, "Access application context is required");
-        this.adminUsername = Objects.requireNonNull(adminUsername, "admin username is required");
-        this.adminPassword = Objects.requireNonNull(adminPassword, "admin password is required");
+        this.ctx = Objects.requireNonNull(ctx);
+        this.adminUsername = Objects.requireNonNull(adminUsername);
+        this.adminPassword = Objects.requireNonNull(adminPassword);
     }
 
     /**

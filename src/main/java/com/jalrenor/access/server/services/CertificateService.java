@@ -39,8 +39,7 @@ public class CertificateService {
     private final X509Certificate rootCertificate;
 
     public CertificateService(@Nonnull AuthenticationService authenticationService) {
-        this.authenticationService = Objects.requireNonNull(authenticationService,
-                "authentication service is required");
+        this.authenticationService = Objects.requireNonNull(authenticationService);
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);

@@ -32,10 +32,9 @@ public class TokenService {
 
     public TokenService(@Nonnull AuthenticationService authenticationService,
             @Nonnull TokenStorageService tokenStorageService, @Nonnull CertificateService certificateService) {
-        this.authenticationService = Objects.requireNonNull(authenticationService,
-                "authentication service is required");
-        this.tokenStorageService = Objects.requireNonNull(tokenStorageService, "token storage service is required");
-        this.certificateService = Objects.requireNonNull(certificateService, "certificate service is required");
+        this.authenticationService = Objects.requireNonNull(authenticationService);
+        this.tokenStorageService = Objects.requireNonNull(tokenStorageService);
+        this.certificateService = Objects.requireNonNull(certificateService);
     }
 
     /**
