@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
 import org.jfrog.access.common.ServiceId;
 
 /**
- * Access client configuration. A negative cache setting means unset.
+ * Access client configuration. Cache expiry is in seconds, cache size in entries; negative means unset.
  */
 public class AccessClientConfig {
 
@@ -18,10 +18,6 @@ public class AccessClientConfig {
     private final long tokenVerificationResultCacheExpiry;
     private final long tokenVerificationResultCacheSize;
 
-    /**
-     * @param tokenVerificationResultCacheExpiry seconds.
-     * @param tokenVerificationResultCacheSize   entries.
-     */
     public AccessClientConfig(ServiceId serviceId, @Nullable String serviceAdminToken,
             @Nullable X509Certificate rootCertificate, long tokenVerificationResultCacheExpiry,
             long tokenVerificationResultCacheSize) {

@@ -17,10 +17,19 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 
-import org.jfrog.access.client.*;
+import org.jfrog.access.client.AccessAdminClient;
+import org.jfrog.access.client.AccessClient;
+import org.jfrog.access.client.AccessClientConfig;
+import org.jfrog.access.client.AccessServerRefusedException;
+import org.jfrog.access.client.TokenInfo;
+import org.jfrog.access.client.TokenRequest;
+import org.jfrog.access.client.TokenResponse;
 import org.jfrog.access.common.ServiceId;
 import org.jfrog.access.service.AccessServiceConfigStore;
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
