@@ -96,31 +96,29 @@ abstract class AbstractAppCtxAccessClient {
     }
 
     protected <T> T doAuthenticated(@Nonnull String tokenValue, Callable<T> action) throws IOException {
-        // This runs before the try block of the private overload. Authentication failures
-        // therefore propagate unmapped, and no login or logout happens.
-        AccessPrincipal principal = authenticationService.authenticate(tokenValue, null);
+        Callable<AccessPrincipal> principal = () -> authenticationService.authenticate(tokenValue, null);
         return doAuthenticated(principal, action);
     }
 
     protected void doAuthenticated(@Nonnull String tokenValue, VoidCallable action) throws IOException {
-        AccessPrincipal principal = authenticationService.authenticate(tokenValue, null);
+        Callable<AccessPrincipal> principal = () -> authenticationService.authenticate(tokenValue, null);
         doAuthenticated(principal, action);
     }
 
     protected <T> T doAuthenticated(@Nonnull String username, String pass, Callable<T> action) throws IOException {
         // Password authentication always reports the client address as the loopback address
         // 127.0.0.1.
-        AccessPrincipal principal = authenticationService.authenticate(username, pass, "127.0.0.1");
+        Callable<AccessPrincipal> principal = () -> authenticationService.authenticate(username, pass, "127.0.0.1");
         return doAuthenticated(principal, action);
     }
 
     /**
-     * Runs the action between login and logout. IOException is rethrown as is. Known service
+     * Authenticates, then runs the action between login and logout. IOException is rethrown as is. Known service
      * exceptions map to 401, 403 or 404. Any other exception becomes 500.
      */
-    private <T> T doAuthenticated(AccessPrincipal principal, Callable<T> action) throws IOException {
+    private <T> T doAuthenticated(Callable<AccessPrincipal> principal, Callable<T> action) throws IOException {
         try {
-            authenticationService.login(principal);
+            authenticationService.login(principal.call());
             return action.call();
         } catch (IOException e) {
             throw e;

@@ -3,8 +3,6 @@ package com.jalrenor.access.client;
 import static org.junit.Assert.*;
 
 import com.jalrenor.access.server.AccessApplicationContext;
-import com.jalrenor.access.server.exceptions.TokenExpiredException;
-import com.jalrenor.access.server.exceptions.UnauthorizedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -209,13 +207,13 @@ public class AppCtxAccessClientFactoryTest {
                 request("u", null))));
         assertEquals(404, status(() -> client.revokeTokenById("unknown")));
         assertEquals(404, status(() -> client.revokeToken("unknown")));
-        assertThrows(UnauthorizedException.class, () -> admin.createServiceAdminToken(SERVICE, "admin", "wrong"));
-        assertThrows(UnauthorizedException.class, () -> factory.createSecuredClient(config("bad", root))
-                .createToken(request("u", null)));
+        assertEquals(401, status(() -> admin.createServiceAdminToken(SERVICE, "admin", "wrong")));
+        assertEquals(401, status(() -> factory.createSecuredClient(config("bad", root))
+                .createToken(request("u", null))));
         String expired = client.createToken(new TokenRequest("svc@1", "admin", 0L, false, null, null))
                 .getTokenValue();
-        assertThrows(TokenExpiredException.class, () -> factory.createSecuredClient(config(expired, root))
-                .createToken(request("u", null)));
+        assertEquals(401, status(() -> factory.createSecuredClient(config(expired, root))
+                .createToken(request("u", null))));
     }
 
     @Test
