@@ -113,8 +113,9 @@ abstract class AbstractAppCtxAccessClient {
     }
 
     /**
-     * Authenticates, then runs the action between login and logout. IOException is rethrown as is. Known service
-     * exceptions map to 401, 403 or 404. Any other exception becomes 500.
+     * Authenticates, then runs the action between login and logout. IOException is rethrown as is.
+     * Known service exceptions, authentication failures included, map to 401, 403 or 404. Any
+     * other exception becomes 500.
      */
     private <T> T doAuthenticated(Callable<AccessPrincipal> principal, Callable<T> action) throws IOException {
         try {
