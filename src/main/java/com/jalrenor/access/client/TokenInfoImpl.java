@@ -38,7 +38,7 @@ class TokenInfoImpl implements TokenInfo {
         subject = requireNonBlank(token.getSubject(), "subject is required");
         // A non-positive expiry, such as 0 or -1, means no expiry and is stored as null.
         expiry = token.getExpiry() <= 0 ? null : token.getExpiry();
-        issuedAt = reuireNonNegative(token.getCreated(), "A non-negative issued at value is required");
+        issuedAt = requireNonNegative(token.getCreated(), "A non-negative issued at value is required");
         // Refreshable whenever a refresh token is stored at all, even an empty one.
         refreshable = token.getRefreshToken() != null;
     }
@@ -87,7 +87,7 @@ class TokenInfoImpl implements TokenInfo {
         return value;
     }
 
-    private static long reuireNonNegative(long value, String message) {
+    private static long requireNonNegative(long value, String message) {
         if (value < 0) {
             throw new IllegalArgumentException(message);
         }
