@@ -40,11 +40,11 @@ abstract class AbstractAppCtxAccessClient {
      * call() always returns null.
      */
     protected interface VoidCallable extends Callable<Void> {
-        void voidcall() throws Exception;
+        void voidCall() throws Exception;
 
         @Override
         default Void call() throws Exception {
-            voidcall();
+            voidCall();
             return null;
         }
     }
