@@ -126,8 +126,7 @@ class AppCtxAccessAdminClient extends AbstractAppCtxAccessClient implements Acce
             // whole call with 500.
             List<Token> tokens = tokenService.getTokensByOwner(getServiceId().getFormattedName());
             List<TokenInfo> tokensInfo = tokens.stream().map(TokenInfoImpl::new).collect(Collectors.toList());
-            TokensInfoResponse response = new TokensInfoResponseImpl(tokensInfo);
-            return response;
+            return new TokensInfoResponseImpl(tokensInfo);
         });
     }
 
