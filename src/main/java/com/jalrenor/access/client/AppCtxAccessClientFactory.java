@@ -44,8 +44,7 @@ public class AppCtxAccessClientFactory implements AccessClientFactory<AccessClie
 
     @Override
     public AccessAdminClient createNonSecuredAdminClient(@Nonnull AccessClientConfig clientConfig) {
-        // Builds the same implementation as createSecuredAdminClient. The shown code draws no
-        // distinction between the two.
+        // Builds the same implementation as createSecuredAdminClient.
         return new AppCtxAccessAdminClient(ctx, clientConfig);
     }
 
